@@ -1,0 +1,5 @@
+package com.brivanor.heartrate;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
