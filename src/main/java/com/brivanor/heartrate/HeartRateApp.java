@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.brivanor.heartrate.ui.components.MainActivity;
 import com.brivanor.heartrate.ui.components.SplashScreenActivity;
@@ -40,7 +41,7 @@ public class HeartRateApp extends Application {
 				AlarmManager alarmManager = (AlarmManager) self
 						.getSystemService(Context.ALARM_SERVICE);
 
-				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 15000L,
+				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000L,
 						myActivity);
 
 				// The alarm set above is held by the system, so it can still fire after this
