@@ -9,17 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brivanor.heartrate.ui.components.MainActivity;
 import com.brivanor.heartrate.ui.components.MainView.MainTab;
 import com.brivanor.heartrate.ui.components.MeasureTab;
 import com.brivanor.heartrate.ui.components.SplashScreenActivity;
 
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private Thread.UncaughtExceptionHandler previousHandler;
-
-    @Before
-    public void keepHandler() {
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-    }
-
-    @After
-    public void restoreHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
-    }
+    @Rule
+    public HostRule host = new HostRule();
 
     @Test
     public void splashOpensTheMainScreenOnItsMeasureTab() {
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        HostRule.idle(1900);
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        HostRule.idle(200);
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -71,7 +59,7 @@ public class StartTest {
     public void backDuringTheSplashKeepsTheMainScreenClosed() {
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         splash.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        HostRule.idle(3000);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
