@@ -2,7 +2,6 @@ package com.brivanor.heartrate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +32,6 @@ public class StartTest {
 
     @Test
     public void splashOpensTheMainScreenOnItsMeasureTab() {
-        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         HostRule.idle(1900);
         assertFalse(splash.isFinishing());
@@ -52,7 +50,7 @@ public class StartTest {
         assertFalse(main.findViewById(R.id.button_settings).isSelected());
         assertTrue(main.findViewById(R.id.button_settings).isShown());
         assertSame(main, HeartRateApp.mainActivity);
-        assertNotSame(previousHandler, Thread.getDefaultUncaughtExceptionHandler());
+        assertSame(HeartRateApp.class, Thread.getDefaultUncaughtExceptionHandler().getClass().getEnclosingClass());
     }
 
     @Test
