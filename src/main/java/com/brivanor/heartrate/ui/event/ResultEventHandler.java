@@ -25,10 +25,8 @@ public class ResultEventHandler implements View.OnClickListener {
 		switch(v.getId()) {
 			case R.id.delete_btn:
 				// currentResult stays set, since hiding the result tab still writes its notes
-				// into it.
+				// into it. Then back to the calendar, as the arrow goes.
 				Variables.measureResults.remove(Variables.currentResult);
-				((MainActivity)context).setTab(MainView.MainTab.TAB_CALENDAR);
-				break;
 			case R.id.result_back_arrow:
 			case R.id.header_calendar_text:
 				((MainActivity)context).setTab(MainView.MainTab.TAB_CALENDAR);
