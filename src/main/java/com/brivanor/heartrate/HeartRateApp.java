@@ -45,16 +45,18 @@ public class HeartRateApp extends Application {
 						myActivity);
 
 				// The alarm set above is held by the system, so it can still fire after this
-				// process exits.
-				System.exit(2);
-
+				// process exits. The previous handler reports the crash first.
 				defaultUEH.uncaughtException(thread, ex);
+
+				System.exit(2);
 			}
 		};
 
-		// The previous handler is read before the new one is installed, so defaultUEH never points
-		// back at our own handler.
-		defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		// The previous handler is read once, before ours is first installed, so defaultUEH never
+		// points back at one of our own handlers.
+		if(defaultUEH == null) {
+			defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
 	}
 }

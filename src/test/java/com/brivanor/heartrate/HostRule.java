@@ -48,6 +48,14 @@ public class HostRule extends ExternalResource {
         return start();
     }
 
+    /** Pauses the running MainActivity and resumes it, as a user leaving the app for a while does. */
+    public MainActivity pauseAndResume() {
+        controller.pause().resume();
+        createSurface();
+        idle(100);
+        return controller.get();
+    }
+
     /** Robolectric never creates a SurfaceView's surface: this does Android's part when Measure shows. */
     public void createSurface() {
         SurfaceView surface = controller.get().findViewById(R.id.measure_surface);

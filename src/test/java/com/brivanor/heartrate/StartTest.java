@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.brivanor.heartrate.ui.components.MainActivity;
 import com.brivanor.heartrate.ui.components.MainView.MainTab;
@@ -51,6 +52,17 @@ public class StartTest {
         assertTrue(main.findViewById(R.id.button_settings).isShown());
         assertSame(main, HeartRateApp.mainActivity);
         assertSame(HeartRateApp.class, Thread.getDefaultUncaughtExceptionHandler().getClass().getEnclosingClass());
+    }
+
+    @Test
+    public void eachResumeShowsOneMainViewOnTheTabLeft() {
+        MainActivity main = host.start();
+        main.findViewById(R.id.button_calendar).performClick();
+        main = host.pauseAndResume();
+        ViewGroup content = main.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        assertSame(main.mainView, content.getChildAt(0));
+        assertEquals(MainTab.TAB_CALENDAR, main.mainView.getActiveTab());
     }
 
     @Test

@@ -306,7 +306,7 @@ public class HeartBeatProcessor {
 						tempDiff = peaksDiff.get(itr+1);
 						peaksDiff.set(itr, tempDiff);
 					}
-					peaksDiff.set(peaksDiffIndex, (double)minDiff);
+					peaksDiff.set(peaksDiffIndex - 1, (double)minDiff);
 				} else {
 					peaksDiff.set(peaksDiffIndex++, (double)minDiff);
 				}

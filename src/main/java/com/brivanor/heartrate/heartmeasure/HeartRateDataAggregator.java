@@ -42,13 +42,13 @@ public class HeartRateDataAggregator {
 
 	public int getAverageBPM(){
 		int avgBPM = 0;
-		// Returns 0 until the first 9 readings are copied in. After that, it averages all 31
-		// slots, so any slots still at 0 lower the result.
+		// Returns 0 until the first 9 readings are copied in. After that, it averages the
+		// valuesIndex slots filled in this session.
 		if( lastAccuracy > 0 ){
-			for (int n = 0; n < values.size(); n++) {
+			for (int n = 0; n < valuesIndex; n++) {
 				avgBPM += values.get(n);
 			}
-			avgBPM = avgBPM/values.size();
+			avgBPM = avgBPM/valuesIndex;
 		}
 		return avgBPM;
 	}

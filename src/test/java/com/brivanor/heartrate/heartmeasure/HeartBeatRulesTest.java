@@ -34,9 +34,9 @@ public class HeartBeatRulesTest {
             aggregator.addBPM(62, 0.5f);
             assertEquals(0, aggregator.getAverageBPM());
         }
-        // The tenth reading moves the nine into the pool of 31 and joins them.
+        // The tenth reading moves the nine into the pool and joins them; empty slots don't count.
         aggregator.addBPM(62, 0.5f);
-        assertEquals(10 * 62 / 31, aggregator.getAverageBPM());
+        assertEquals(62, aggregator.getAverageBPM());
         aggregator.addBPM(0, 0.5f);
         assertEquals(0, aggregator.getAverageBPM());
     }
@@ -48,8 +48,8 @@ public class HeartBeatRulesTest {
             aggregator.addBPM(62, 0.5f);
         }
         aggregator.addBPM(93, 0.43f);
-        assertEquals(10 * 62 / 31, aggregator.getAverageBPM());
+        assertEquals(62, aggregator.getAverageBPM());
         aggregator.addBPM(93, 0.5f);
-        assertEquals((10 * 62 + 93) / 31, aggregator.getAverageBPM());
+        assertEquals((10 * 62 + 93) / 11, aggregator.getAverageBPM());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.brivanor.heartrate.bean.HeartMeasureResult;
 import com.brivanor.heartrate.common.Variables;
 import com.brivanor.heartrate.ui.components.MainActivity;
 import com.brivanor.heartrate.ui.components.MainView.MainTab;
+import com.brivanor.heartrate.ui.components.MeasureTab;
 import com.brivanor.heartrate.ui.controls.CustomizeDialog;
 
 import java.util.Arrays;
@@ -116,6 +118,20 @@ public class MeasureTest {
         assertEquals(result.getPlot().length, result.getTimeArray().size());
         assertEquals(MainTab.TAB_RESULT, activity.mainView.getActiveTab());
         assertEquals(String.valueOf(result.getBpm()), text(R.id.result_heart_rate));
+    }
+
+    @Test
+    public void theRingIsDrawnOnceItIsMeasuredWhateverOrderItsViewsAreMeasuredIn() {
+        // A Measure tab not yet attached: each view keeps its own pre-draw listeners.
+        MeasureTab tab = new MeasureTab(activity);
+        tab.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        tab.layout(0, 0, 480, 800);
+        tab.findViewById(R.id.point).getViewTreeObserver().dispatchOnPreDraw();
+        tab.findViewById(R.id.progressWrapper).getViewTreeObserver().dispatchOnPreDraw();
+        ImageView ring = tab.findViewById(R.id.spinner_image);
+        ring.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(ring.getMeasuredWidth(), ((BitmapDrawable) ring.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

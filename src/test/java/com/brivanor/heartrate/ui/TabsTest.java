@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J3: the bar's buttons and Back move between the tabs. */
@@ -58,6 +59,13 @@ public class TabsTest {
         assertTab(MainTab.TAB_CALENDAR, R.id.layout_calendar_tab, R.id.button_calendar);
         activity.findViewById(R.id.button_measure).performClick();
         assertTab(MainTab.TAB_MEASURE, R.id.layout_measure_tab, R.id.button_measure);
+    }
+
+    @Test
+    public void theBarLeavesMeasureBeforeItsCameraSurfaceIsCreated() {
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fresh.findViewById(R.id.button_settings).performClick();
+        assertEquals(MainTab.TAB_SETTINGS, fresh.mainView.getActiveTab());
     }
 
     @Test

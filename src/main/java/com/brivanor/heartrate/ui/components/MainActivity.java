@@ -78,13 +78,17 @@ public class MainActivity extends Activity {
 	}
 		
 	/**
-	 * A fresh MainView is added on every resume; -1 is MATCH_PARENT for both sides.
+	 * A fresh MainView replaces the previous one on every resume; -1 is MATCH_PARENT for both sides.
 	 */
 	public void buildMainView()
 	{
 		int viewWidth=-1;
 		int viewHeight=-1;
 		ViewGroup.LayoutParams mainViewParams = new ViewGroup.LayoutParams(viewWidth, viewHeight);
+		if(mainView != null)
+		{
+			((ViewGroup)mainView.getParent()).removeView(mainView);
+		}
 		mainView = new MainView(this);
 		addContentView(mainView, mainViewParams);
 	}

@@ -55,14 +55,16 @@ public class MeasureTab extends TabLayoutBase implements SurfaceHolder.Callback
 	}
 	
 	/**
-	 * It needs surfaceCreated to have run first; otherwise mHeartMonitor is still null.
+	 * Before surfaceCreated has run, mHeartMonitor is still null and there is no camera to stop.
 	 */
 	@Override
 	public void onTabHidden() {	
 		super.onTabHidden();
 		
-		mHeartMonitor.stopMeasuring();
-		mHeartMonitor.stopCamera();
+		if(mHeartMonitor != null) {
+			mHeartMonitor.stopMeasuring();
+			mHeartMonitor.stopCamera();
+		}
 		setKeepScreenOn(false);
 	}
 

@@ -170,9 +170,8 @@ public class MeasureProgressBar extends RelativeLayout {
 	 */
 	private void positionPoint() {
 		// Layout sizes arrive from separate pre-draw listeners in no fixed order, so positioning
-		// waits until the wrapper and the point are both measured; progressWidth is an int and
-		// reads 0 until its own listener runs.
-		if(totalWidth != null && totalHeight != null && pointWidth != null && pointHeight != null) {
+		// waits until the wrapper, the point and the progress image are all measured.
+		if(totalWidth != null && totalHeight != null && pointWidth != null && pointHeight != null && progressWidth > 0 && progressHeight > 0) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) point.getLayoutParams();
 			// The ring stroke is about 4% of the bitmap width, halved; e.g. for 500 px,
 			// (int)(20.08)/2 gives 10.
