@@ -16,7 +16,7 @@ public class SplashScreenActivity extends Activity {
 	 * Milliseconds the splash stays up before the main screen opens.
 	 */
 	private long delay = 2000;
-	private boolean dissmsed = false;
+	private boolean dismissed = false;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class SplashScreenActivity extends Activity {
 	        	finish();
 	        	// If Back was pressed during the delay, the activity has already closed and the
 	        	// main screen is not started.
-	        	if(!dissmsed){
+	        	if(!dismissed){
 	        		Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
 	        		startActivity(intent);
 	        	}
@@ -47,7 +47,7 @@ public class SplashScreenActivity extends Activity {
     
     @Override
     public void onBackPressed(){
-    	dissmsed = true;
+    	dismissed = true;
     	super.onBackPressed();
     }
 

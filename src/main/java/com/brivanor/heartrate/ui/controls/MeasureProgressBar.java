@@ -99,10 +99,10 @@ public class MeasureProgressBar extends RelativeLayout {
 
 		// observers used for confirming the state of the drawn items for positioning
 
-		ViewTreeObserver vto = point.getViewTreeObserver();
+		ViewTreeObserver vtoPoint = point.getViewTreeObserver();
 
-		if(vto.isAlive()) {
-			vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener( ) {
+		if(vtoPoint.isAlive()) {
+			vtoPoint.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener( ) {
 
 				@Override
 				public boolean onPreDraw() {
@@ -132,10 +132,10 @@ public class MeasureProgressBar extends RelativeLayout {
 			});
 		}
 
-		ViewTreeObserver vto2 = progressWrapper.getViewTreeObserver();
+		ViewTreeObserver vtoWrapper = progressWrapper.getViewTreeObserver();
 
-		if(vto2.isAlive()) {
-			vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener( ) {
+		if(vtoWrapper.isAlive()) {
+			vtoWrapper.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener( ) {
 
 				@Override
 				public boolean onPreDraw() {
@@ -148,10 +148,10 @@ public class MeasureProgressBar extends RelativeLayout {
 			});
 		}
 
-		ViewTreeObserver vto3 = progress.getViewTreeObserver();
+		ViewTreeObserver vtoProgress = progress.getViewTreeObserver();
 
-		if(vto3.isAlive()) {
-			vto3.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener( ) {
+		if(vtoProgress.isAlive()) {
+			vtoProgress.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener( ) {
 
 				@Override
 				public boolean onPreDraw() {
@@ -187,19 +187,19 @@ public class MeasureProgressBar extends RelativeLayout {
 	}
 
 	/**
-	 * Animates the ball in the circular progress bar, according to the given ammount of progress.
-	 * @param progressAmmount
+	 * Animates the ball in the circular progress bar, according to the given amount of progress.
+	 * @param progressAmount
 	 * @param total 
 	 */
-	public void positionPoint(float progressAmmount,final int total) {
+	public void positionPoint(float progressAmount,final int total) {
 		int stroke = ((int)(0.04016 * progressWidth))/2;
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) point.getLayoutParams();
 		// intermediate points
-		if(progressAmmount > 0.0f && progressAmmount < 100.0f) {
+		if(progressAmount > 0.0f && progressAmount < 100.0f) {
 			// Converts progress to an arc angle; e.g. 25 of 100 gives 360/(100/25) = 90 degrees.
 			// Angle 0 is the right end of the ring, and larger angles go clockwise because screen
 			// y grows downward.
-			float degrees = (360.0f/ (total/progressAmmount));
+			float degrees = (360.0f/ (total/progressAmount));
 			// convert degrees to radians
 			float degreesRad = (float) (degrees * Math.PI) / 180;
 			// put the vertex in the middle "+" position
@@ -208,7 +208,7 @@ public class MeasureProgressBar extends RelativeLayout {
 			point.setLayoutParams(params);
 		}
 		// 100% position
-		else if(progressAmmount == 100.0f) {
+		else if(progressAmount == 100.0f) {
 			params.leftMargin = ((totalWidth - progressWidth)/2 + progressWidth  - pointWidth/2 - stroke/2);
 			params.topMargin = ((totalHeight - progressHeight)/2 + progressHeight/2 - pointHeight/2);
 			point.setLayoutParams(params);
@@ -245,11 +245,11 @@ public class MeasureProgressBar extends RelativeLayout {
 
 
 	/**
-	 * Draws the bitmap of the progress bar, with the given ammount of progress.
-	 * @param progressAmmount
+	 * Draws the bitmap of the progress bar, with the given amount of progress.
+	 * @param progressAmount
 	 * @param total
 	 */
-	public void drawProgress(float progressAmmount, int total) {
+	public void drawProgress(float progressAmount, int total) {
 
 		final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Bitmap progressBitmap = Bitmap.createBitmap(progressWidth, progressHeight, Bitmap.Config.ARGB_8888);
@@ -266,12 +266,12 @@ public class MeasureProgressBar extends RelativeLayout {
 		canvas.drawCircle((progressWidth)/2,(progressHeight)/2, progressWidth /2, paint);
 
 		// draw the arc animation of the circular progress bar
-		if(progressAmmount > 0.0f && progressAmmount < 100.0f) {
+		if(progressAmount > 0.0f && progressAmount < 100.0f) {
 			paint.setColor(Color.argb(255,167,144,226));
 			// The wedge is drawn with useCenter true; the inner disc drawn next hides its middle.
-			canvas.drawArc(new RectF(0, 0, progressWidth, progressHeight), 0, (360.0f/ (total/progressAmmount)), true, paint);
+			canvas.drawArc(new RectF(0, 0, progressWidth, progressHeight), 0, (360.0f/ (total/progressAmount)), true, paint);
 		}
-		else if(progressAmmount == 100.0f) {
+		else if(progressAmount == 100.0f) {
 			paint.setColor(Color.argb(255,167,144,226));
 			canvas.drawCircle((progressWidth)/2,(progressHeight)/2, progressWidth /2, paint);
 		}
