@@ -301,7 +301,7 @@ public class HeartBeatProcessor {
 					// doesn't seems to be peak -- hardcoded
 					minDiff = difference;
 				}
-				if(peaksDiffIndex >= 4) {
+				if(peaksDiffIndex >= MIN_BEATS) {
 					for(itr=0; itr<peaksDiffIndex - 1; itr++) {
 						tempDiff = peaksDiff.get(itr+1);
 						peaksDiff.set(itr, tempDiff);
@@ -311,7 +311,7 @@ public class HeartBeatProcessor {
 					peaksDiff.set(peaksDiffIndex++, (double)minDiff);
 				}
 			}
-			if(peaksDiffIndex == 4) {
+			if(peaksDiffIndex == MIN_BEATS) {
 				borderReached = 0;
 				borderValue = difference;
 				for(itr=0; itr<peaksDiff.size(); itr++) {

@@ -11,8 +11,8 @@ public class HeartRateDataAggregator {
 	 * There are 31 slots: valuesIndex can reach MAX_VALUES_FOR_KEY+1 before the shift brings it
 	 * back to 30.
 	 */
-	private ArrayList<Integer>	 values   = new ArrayList	   <Integer>( 31 );
-	private ArrayList<Integer>	 buffer   = new ArrayList	   <Integer> ( 9 );
+	private ArrayList<Integer>	 values   = new ArrayList	   <Integer>( MAX_VALUES_FOR_KEY+1 );
+	private ArrayList<Integer>	 buffer   = new ArrayList	   <Integer> ( MIN_VALUES_FOR_KEY );
 
 	private int			  	 bufferIndex;
 	private int			  	 valuesIndex;

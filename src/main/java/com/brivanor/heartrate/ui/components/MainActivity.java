@@ -78,13 +78,11 @@ public class MainActivity extends Activity {
 	}
 		
 	/**
-	 * A fresh MainView replaces the previous one on every resume; -1 is MATCH_PARENT for both sides.
+	 * A fresh MainView replaces the previous one on every resume, filling the window.
 	 */
 	public void buildMainView()
 	{
-		int viewWidth=-1;
-		int viewHeight=-1;
-		ViewGroup.LayoutParams mainViewParams = new ViewGroup.LayoutParams(viewWidth, viewHeight);
+		ViewGroup.LayoutParams mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		if(mainView != null)
 		{
 			((ViewGroup)mainView.getParent()).removeView(mainView);

@@ -95,7 +95,7 @@ public class MeasureProgressBar extends RelativeLayout {
 		timeArray = new ArrayList<Long>();
 		redMax = 0;
 		// min value saved as maximum int32 value
-		redMin = 2147483647;
+		redMin = Integer.MAX_VALUE;
 
 		// observers used for confirming the state of the drawn items for positioning
 
@@ -227,7 +227,7 @@ public class MeasureProgressBar extends RelativeLayout {
 		timeArray = new ArrayList<Long>();
 		redMax = 0;
 		// min value saved as maximum int32 value
-		redMin = 2147483647;
+		redMin = Integer.MAX_VALUE;
 		
 		// View changes are passed to MainActivity.run, while the data reset above happens on the
 		// calling thread at once.
@@ -260,7 +260,7 @@ public class MeasureProgressBar extends RelativeLayout {
 
 		int stroke = ((int)(0.04016 * progressWidth))/2;
 
-		paint.setColor(Color.argb(255,255,255,255));
+		paint.setColor(Color.WHITE);
 		// Layers are drawn in order: a white disc, the progress wedge over it, then a
 		// background-coloured inner disc that leaves only a ring of width stroke visible.
 		canvas.drawCircle((progressWidth)/2,(progressHeight)/2, progressWidth /2, paint);
