@@ -39,7 +39,6 @@ public class HeartMeasureResult {
 		this.timeArray = timeArray;
 		
 		Calendar calendar = Calendar.getInstance();
-		String year = calendar.get(Calendar.YEAR) + "";
 		// Calendar.MONTH is zero-based, which is why it is matched against the Calendar constants,
 		// not 1 to 12.
 		int month = calendar.get(Calendar.MONTH);
@@ -113,8 +112,7 @@ public class HeartMeasureResult {
 		Date dt = new Date(System.currentTimeMillis());
 		// 12-hour clock with an AM/PM marker, for example "03:07 PM".
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
-		String prettyTime = sdf.format(dt);
-		time = prettyTime;
+		time = sdf.format(dt);
 	}
 	
 	public List<Long> getTimeArray() {

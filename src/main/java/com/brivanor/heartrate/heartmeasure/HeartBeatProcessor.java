@@ -124,7 +124,7 @@ public class HeartBeatProcessor {
 					}
 				}
 			}
-			deviation = (float) tempDeviation/(rangeBeats-1);
+			deviation = tempDeviation/(rangeBeats-1);
 			if(bpm != 0) {
 				diff = bpm - avrBpm;
 				// A steady rhythm, a small change or the first reading takes the new value
@@ -196,9 +196,6 @@ public class HeartBeatProcessor {
 		int uChannel;
 		int vChannel;
 		int offsetUV;
-		double tempDiff;
-		double tempTime;
-		double tempChroma;
 		float totalPixelsColor;
 		int u, v;
 		float temp;
@@ -220,7 +217,7 @@ public class HeartBeatProcessor {
 		for(j=0; j<height; j++) {
 			i = 0;
 			while(i<width) {
-				temp = (float) (buf[j*width+i] & 0xFF);
+				temp = buf[j*width+i] & 0xFF;
 				avgChroma += temp;
 				if(j % addHeight == 0 || j == lastHeight || i == lastWidth) {
 					i++;
@@ -303,8 +300,7 @@ public class HeartBeatProcessor {
 				}
 				if(peaksDiffIndex >= MIN_BEATS) {
 					for(itr=0; itr<peaksDiffIndex - 1; itr++) {
-						tempDiff = peaksDiff.get(itr+1);
-						peaksDiff.set(itr, tempDiff);
+						peaksDiff.set(itr, peaksDiff.get(itr+1));
 					}
 					peaksDiff.set(peaksDiffIndex - 1, (double)minDiff);
 				} else {
@@ -353,10 +349,8 @@ public class HeartBeatProcessor {
 					// leaving 19.
 					if(peaksIndex >= RECOMMENDED_BEATS) {
 						for(itr=0; itr<peaksIndex-1; itr++) {
-							tempTime = peaksTime.get(itr+1);
-							peaksTime.set(itr, tempTime);
-							tempChroma = peaksChroma.get(itr+1);
-							peaksChroma.set(itr, tempChroma);
+							peaksTime.set(itr, peaksTime.get(itr+1));
+							peaksChroma.set(itr, peaksChroma.get(itr+1));
 						}
 						peaksIndex--;
 					}

@@ -80,8 +80,7 @@ public class HeartRateDataAggregator {
 		else if( bufferIndex == MIN_VALUES_FOR_KEY ){
 			//Put the values as initial buffer
 			for (int n=0; n<bufferIndex; n++) {
-				int tempValue = buffer.get(n);
-				values.set(n, tempValue);
+				values.set(n, buffer.get(n));
 			}
 
 			// bufferIndex moves past 9 so this copy happens only once per accuracy level. The same
@@ -99,8 +98,7 @@ public class HeartRateDataAggregator {
 			//Shift a value if we are already full
 			if( valuesIndex > MAX_VALUES_FOR_KEY ){
 				for (int n=0; n<MAX_VALUES_FOR_KEY; n++) {
-					int tempValue = values.get(n+1);
-					values.set(n, tempValue);
+					values.set(n, values.get(n+1));
 				}
 
 				valuesIndex--;

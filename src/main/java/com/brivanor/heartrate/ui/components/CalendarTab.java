@@ -18,7 +18,7 @@ public class CalendarTab extends TabLayoutBase{
 	{
 		super(context);
 		
-		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
+		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.calendar_tab, this, true);
 		
 		CalendarEventHandler calendarEventHandler = new CalendarEventHandler(context);

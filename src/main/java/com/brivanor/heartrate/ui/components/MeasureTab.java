@@ -25,7 +25,7 @@ public class MeasureTab extends TabLayoutBase implements SurfaceHolder.Callback
 	{
 		super(context);
 		
-		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
+		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.measure_tab, this, true);
 		
 		progressBar = (MeasureProgressBar)findViewById(R.id.progress);

@@ -30,7 +30,7 @@ public class ResultTab extends TabLayoutBase{
 	public ResultTab(Context context){
 		super(context);
 		this.context = context;
-		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
+		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.result_tab, this, true);
 		
 		ResultEventHandler resultHandler = new ResultEventHandler(context);

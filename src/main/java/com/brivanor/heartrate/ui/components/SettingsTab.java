@@ -98,12 +98,12 @@ public class SettingsTab extends TabLayoutBase {
         // A new handler is built and attached on every show, replacing the listeners set the
         // previous time.
         SettingsEventHandler eventHandler = new SettingsEventHandler(context, this.findViewById(R.id.layout_settings_tab));
-        ((TextView)this.findViewById(R.id.date_of_birth_calendar)).setOnClickListener(eventHandler);
-        ((ImageView)this.findViewById(R.id.male_radio)).setOnClickListener(eventHandler);
-        ((ImageView)this.findViewById(R.id.female_radio)).setOnClickListener(eventHandler);
-        ((ImageView)this.findViewById(R.id.neutral_radio)).setOnClickListener(eventHandler);
-        ((EditText)this.findViewById(R.id.min_heart_rate)).setOnFocusChangeListener(eventHandler);
-        ((EditText)this.findViewById(R.id.max_heart_rate)).setOnFocusChangeListener(eventHandler);
+        this.findViewById(R.id.date_of_birth_calendar).setOnClickListener(eventHandler);
+        this.findViewById(R.id.male_radio).setOnClickListener(eventHandler);
+        this.findViewById(R.id.female_radio).setOnClickListener(eventHandler);
+        this.findViewById(R.id.neutral_radio).setOnClickListener(eventHandler);
+        this.findViewById(R.id.min_heart_rate).setOnFocusChangeListener(eventHandler);
+        this.findViewById(R.id.max_heart_rate).setOnFocusChangeListener(eventHandler);
         this.findViewById(R.id.female_text).setOnClickListener(eventHandler);
         this.findViewById(R.id.male_text).setOnClickListener(eventHandler);
 

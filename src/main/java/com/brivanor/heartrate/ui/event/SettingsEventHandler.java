@@ -42,7 +42,7 @@ public class SettingsEventHandler implements View.OnClickListener, DatePickerDia
 		// click is handled.
 		View focusedView = ((Activity)context).getCurrentFocus();
 		// hide the keyboard if it is active
-		InputMethodManager imm = (InputMethodManager)((Activity)context).getSystemService(
+		InputMethodManager imm = (InputMethodManager)context.getSystemService(
 		      Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 		if(focusedView != null) {
@@ -217,11 +217,11 @@ public class SettingsEventHandler implements View.OnClickListener, DatePickerDia
 			// included; a rejected entry shows a toast and the stored value is put back.
 			if(editedText.getId() == R.id.min_heart_rate && (newValue.length() == 0 || number < 50 || number > 100)) {
 				Toast.makeText(context, "Resting heart rate values can be between 50 and 100.", Toast.LENGTH_SHORT).show();
-				resetView((EditText)editText);
+				resetView(editedText);
 			}
 			else if(editedText.getId() == R.id.max_heart_rate && (newValue.length() == 0 || number < 110 || number > 210)) {
 				Toast.makeText(context, "Max heart rate values can be between 110 and 210.", Toast.LENGTH_SHORT).show();
-				resetView((EditText)editText);
+				resetView(editedText);
 			}
 			else {
 				SharedPreferences.Editor editor = Variables.sharedPrefs.edit();
